@@ -25,6 +25,12 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
 public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener{
     private static final int RECOVERY_REQUEST = 1;
     private YouTubePlayerView youTubeView;
@@ -52,6 +58,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
+                showInterstitial();
             }
         });
 
@@ -151,7 +158,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_REQUEST).show();
         } else {
-            String errorMessage = String.format("error ", errorReason.toString());
+            String errorMessage = String.format("error %s", errorReason.toString());
             Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
         }
     }
@@ -193,7 +200,15 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         return super.onOptionsItemSelected(item);
     }
 
+    /** The title that the YouTube Data API gives for the video id vide; null if none or on failure. */
     public static String getTitleQuietly(String vide) {
-        return null;
+        try {
+            Request request = new Request.Builder().url(Splash.API_URL + "videos?part=snippet&id=" + vide + "&key=" + Splash.API_KEY).build();
+            Response response = new OkHttpClient().newCall(request).execute();
+            JSONObject snippet = new JSONObject(response.body().string()).getJSONArray("items").getJSONObject(0).getJSONObject("snippet");
+            return snippet.getString("title");
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

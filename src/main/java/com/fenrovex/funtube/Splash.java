@@ -34,8 +34,10 @@ public class Splash extends AppCompatActivity {
     private AlarmManager manager;
     private PendingIntent pendingIntent;
     Check_internet_connection checkingconnection_obj = new Check_internet_connection(this);
-    String PID = "";
-    String API_KEY = "";
+    // The app's settings: the playlist, the API key and the YouTube Data API's address.
+    static String PID = "";
+    static String API_KEY = "";
+    static String API_URL = "https://www.googleapis.com/youtube/v3/";
     String[] title,link, date;
     int count = 0,pages = 0;
     SQLiteDatabase db_connect;
@@ -132,7 +134,7 @@ public class Splash extends AppCompatActivity {
         if (db_cursor.getCount() >= 1) {
             db_connect.delete("nifty", null, null);
         }
-        for (int i = 0; i < title.length; i++) {
+        for (int i = 0; i < j; i++) {
             db_connect.execSQL("insert into nifty values(?,?,?); ", new Object[]{String.valueOf(title[i]), String.valueOf(link[i]), String.valueOf(date[i])});
         }
         db_connect.close();
@@ -165,7 +167,7 @@ public class Splash extends AppCompatActivity {
                     URL[] urls = new URL[1];
                     // One request returns up to 50 items. The fields filter trims each item to
                     // title, publishedAt and videoId, plus nextPageToken and pageInfo.
-                    urls[0] = new URL("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId=" + PID + "&fields=items(snippet(publishedAt%2CresourceId%2FvideoId%2Ctitle))%2CnextPageToken%2CpageInfo&key=" + API_KEY);
+                    urls[0] = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId=" + PID + "&fields=items(snippet(publishedAt%2CresourceId%2FvideoId%2Ctitle))%2CnextPageToken%2CpageInfo&key=" + API_KEY);
                     for (int koko = 0; koko < urls.length; koko++) {
                         Request request = new Request.Builder().url(urls[koko]).build();
                         Response responses = null;
@@ -186,7 +188,7 @@ public class Splash extends AppCompatActivity {
                             // getString throws if the key is absent.
                             totalCount = pageInfo.getInt("totalResults");
                             //Getting next page token code if exists
-                            if (pages < (totalCount - (pages * 50)))
+                            if (pages * 50 < totalCount)
                                 nextPageToken = jp_obj.getString("nextPageToken");
 
                             JSONArray jar_array = jp_obj.getJSONArray("items");
@@ -218,11 +220,9 @@ public class Splash extends AppCompatActivity {
                                         Log.d("Video TYpe", "found");
                                     }
                                 }
-                                // Worked example with totalCount 120: pages 1 gives 1 < 70, pages
-                                // 2 gives 2 < 20, pages 3 gives 3 < -30, so three requests are
-                                // made. With 51 items, 1 < 1 is false, so only the first 50 are
-                                // fetched.
-                                if (pages < (totalCount - (pages * 50))) {
+                                // Another page follows while the pages fetched so far hold fewer
+                                // than totalCount items: with 101 items, three requests are made.
+                                if (pages * 50 < totalCount) {
                                     // The remaining pages are fetched recursively before
                                     // Insert_videos, so every page is in the arrays when they are
                                     // written.
@@ -248,7 +248,7 @@ public class Splash extends AppCompatActivity {
                 String checkvid;
                 OkHttpClient client = new OkHttpClient();
                 URL[] urls = new URL[1];
-                urls[0] = new URL("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&pageToken=" + pagetoken + "&playlistId=" + pid + "&fields=items(snippet(publishedAt%2CresourceId%2FvideoId%2Ctitle))%2CnextPageToken%2CpageInfo&key=" + API_KEY);
+                urls[0] = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&pageToken=" + pagetoken + "&playlistId=" + pid + "&fields=items(snippet(publishedAt%2CresourceId%2FvideoId%2Ctitle))%2CnextPageToken%2CpageInfo&key=" + API_KEY);
                 Request request = new Request.Builder().url(urls[0]).build();
                 Response responses = null;
                 try {
@@ -263,7 +263,7 @@ public class Splash extends AppCompatActivity {
                 if (jp_obj != null) {
                     // This test uses totalCount from the previous response, which is only
                     // refreshed afterwards.
-                    if (pages < (totalCount - (pages * 50)))
+                    if (pages * 50 < totalCount)
                         nextPageToken = jp_obj.getString("nextPageToken");
                     //Getting total count of playlist videos to estimate if there is anty other page or not
                     JSONObject pageInfo = jp_obj.getJSONObject("pageInfo");
@@ -282,6 +282,7 @@ public class Splash extends AppCompatActivity {
                             if (!checkvid.equals("Deleted video") && !checkvid.equals("Private video")) {
                                 title[j] = kk.getString("title").replaceAll("'", "");
                                 link[j] = kk.getJSONObject("resourceId").getString("videoId");
+                                date[j] = kk.getString("publishedAt");
                                 Log.d("\n Title2 is ", title[j]);
                                 j++;
                             } else {
@@ -289,7 +290,7 @@ public class Splash extends AppCompatActivity {
                             }
 
                         }
-                        if (pages < (totalCount - (pages * 50))) {
+                        if (pages * 50 < totalCount) {
                             Log.d("Going to other page of ", nextPageToken);
                             Log.d("Where count is " + count, "and total is " + totalCount);
                             getotherPage(nextPageToken, pid);
