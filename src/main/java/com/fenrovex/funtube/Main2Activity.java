@@ -29,6 +29,7 @@ public class Main2Activity extends AppCompatActivity {
             titles.add(db_cursor.getString(db_cursor.getColumnIndex("title")));
             links.add(db_cursor.getString(db_cursor.getColumnIndex("link")));
         }
+        db_cursor.close();
         db_connect.close();
         ListView list = (ListView) findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));

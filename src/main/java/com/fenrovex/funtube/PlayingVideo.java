@@ -96,6 +96,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
             alfav=false;
             favb.setBackground(getResources().getDrawable(R.drawable.favorites_icon_png_12));
         }
+        db_cursor1.close();
         db_connect.close();
     }
 
@@ -136,6 +137,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
             alfav=false;
             favb.setBackground(getResources().getDrawable(R.drawable.favorites_icon_png_12));
         }
+        db_cursor.close();
         db_connect.close();
     }
 

@@ -72,7 +72,7 @@ public class Splash extends AppCompatActivity {
                     }
                 }
             };
-            th1.start();
+            runOnUiThread(th1);
         } else {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -92,6 +92,7 @@ public class Splash extends AppCompatActivity {
             btn_exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    dialog.dismiss();
                     finish();
                 }
             });
@@ -123,6 +124,7 @@ public class Splash extends AppCompatActivity {
         } else {
             currentDate = 0;
         }
+        db_cursor.close();
         db_connect.close();
         return currentDate;
     }
@@ -137,6 +139,7 @@ public class Splash extends AppCompatActivity {
         for (int i = 0; i < j; i++) {
             db_connect.execSQL("insert into nifty values(?,?,?); ", new Object[]{String.valueOf(title[i]), String.valueOf(link[i]), String.valueOf(date[i])});
         }
+        db_cursor.close();
         db_connect.close();
     }
 
@@ -149,6 +152,7 @@ public class Splash extends AppCompatActivity {
             db_connect.delete("currentDate", null, null);
         }
         db_connect.execSQL("insert into currentDate values('2'); ");
+        db_cursor.close();
         db_connect.close();
     }
     //class for api calling
@@ -159,8 +163,8 @@ public class Splash extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
 
-                // Downloads only while the flag is not 2. onPostExecute stores 2 even when the
-                // fetch threw, so later launches keep whatever nifty rows they already have.
+                // Downloads only while the flag is not 2. onPostExecute stores 2 only after the
+                // list was inserted, so a launch whose fetch failed leaves the next one to retry.
                 if(currentDate!=2){
                     ProgressBar bar = (ProgressBar)findViewById(R.id.progressBar);
                     OkHttpClient client = new OkHttpClient();
@@ -230,6 +234,7 @@ public class Splash extends AppCompatActivity {
 
                                 }
                                 Insert_videos();
+                                return "inserted";
 
                             }
 
@@ -302,6 +307,8 @@ public class Splash extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A page that fails ends the whole fetch, so no partial list is inserted.
+                throw new RuntimeException(e);
             }
         }
 
@@ -331,8 +338,9 @@ public class Splash extends AppCompatActivity {
                     }
                 };
                 th1.start();
-                // Stores 2 whatever the argument, so the next launch skips the download.
-                Insert_date(1);
+                // Stores 2 whatever the argument once the list is inserted, so the next launch
+                // skips the download.
+                if (s != null) Insert_date(1);
             }else {
                 ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
                 bar.setProgress(100);

@@ -64,6 +64,7 @@ public class SplashTest {
             for (int i = 0; i < cursor.getColumnCount(); i++) row.add(cursor.getString(i));
             rows.add(String.join("|", row));
         }
+        cursor.close();
         db.close();
         return rows;
     }
@@ -110,6 +111,7 @@ public class SplashTest {
         serve("PLother", List.<String[]>of(new String[]{"vid1", "2020-01-01T00:00:00Z", "Video 1"}));
         Intent next = waitForStart(Robolectric.buildActivity(Splash.class).setup().get());
         assertEquals(List.of(), rows("select * from nifty"));
+        assertEquals(List.of(), rows("select * from currentDate"));
         assertEquals(Main2Activity.class.getName(), next.getComponent().getClassName());
     }
 
