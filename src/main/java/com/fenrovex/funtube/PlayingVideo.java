@@ -36,7 +36,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
     private YouTubePlayerView youTubeView;
     private YouTube youtube;
     private String TAG = PlayingVideo.class.getSimpleName();
-    String intent_video,intent_title,intent_date;
+    String intent_video,intent_title,today_date;
     SQLiteDatabase db_connect;
     InterstitialAd mInterstitialAd;
     Button favb;
@@ -71,7 +71,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         // order.
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         Date dateobj = new Date();
-        intent_date=df.format(dateobj);
+        today_date=df.format(dateobj);
         youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
         youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
          favb=(Button)findViewById(R.id.buttonfav);
@@ -129,7 +129,7 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         db_cursor = db_connect.rawQuery("select * from favs",null);
         if(!alfav){
 
-        db_connect.execSQL("insert into favs values(?,?,?); ", new Object[]{intent_title.replaceAll("'","").replaceAll("-",""), String.valueOf(intent_video), intent_date});
+        db_connect.execSQL("insert into favs values(?,?,?); ", new Object[]{intent_title.replaceAll("'","").replaceAll("-",""), String.valueOf(intent_video), today_date});
         alfav=true;
         favb.setBackground(getResources().getDrawable(R.drawable.keditbookmarks));
         }else{
@@ -202,10 +202,10 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         return super.onOptionsItemSelected(item);
     }
 
-    /** The title that the YouTube Data API gives for the video id vide; null if none or on failure. */
-    public static String getTitleQuietly(String vide) {
+    /** The title that the YouTube Data API gives for videoId; null if none or on failure. */
+    public static String getTitleQuietly(String videoId) {
         try {
-            Request request = new Request.Builder().url(Splash.API_URL + "videos?part=snippet&id=" + vide + "&key=" + Splash.API_KEY).build();
+            Request request = new Request.Builder().url(Splash.API_URL + "videos?part=snippet&id=" + videoId + "&key=" + Splash.API_KEY).build();
             Response response = new OkHttpClient().newCall(request).execute();
             JSONObject snippet = new JSONObject(response.body().string()).getJSONArray("items").getJSONObject(0).getJSONObject("snippet");
             return snippet.getString("title");

@@ -144,7 +144,7 @@ public class Splash extends AppCompatActivity {
     }
 
     //Inserting current date
-    public void Insert_date(int datte) {
+    public void Insert_date(int newDate) {
 
         db_connect = openOrCreateDatabase("funtube", Context.MODE_PRIVATE, null);
         db_cursor = db_connect.rawQuery("select * from currentDate", null);
@@ -172,8 +172,8 @@ public class Splash extends AppCompatActivity {
                     // One request returns up to 50 items. The fields filter trims each item to
                     // title, publishedAt and videoId, plus nextPageToken and pageInfo.
                     urls[0] = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId=" + PID + "&fields=items(snippet(publishedAt%2CresourceId%2FvideoId%2Ctitle))%2CnextPageToken%2CpageInfo&key=" + API_KEY);
-                    for (int koko = 0; koko < urls.length; koko++) {
-                        Request request = new Request.Builder().url(urls[koko]).build();
+                    for (int urlIndex = 0; urlIndex < urls.length; urlIndex++) {
+                        Request request = new Request.Builder().url(urls[urlIndex]).build();
                         Response responses = null;
                         try {
                             responses = client.newCall(request).execute();
@@ -211,14 +211,14 @@ public class Splash extends AppCompatActivity {
                                 Log.d("jar_array ", jar_array.length() + " count " + count);
                                 for (int i = 0; i < jar_array.length(); i++) {
                                     c = jar_array.getJSONObject(i);
-                                    JSONObject kk = c.getJSONObject("snippet");
-                                    checkvid = kk.getString("title");
+                                    JSONObject snippet = c.getJSONObject("snippet");
+                                    checkvid = snippet.getString("title");
                                     // Deleted and private entries are skipped, so j falls behind i
                                     // and the arrays end with unused slots.
                                     if (!checkvid.equals("Deleted video") && !checkvid.equals("Private video")) {
-                                        title[j] = kk.getString("title").replaceAll("'", "");
-                                        link[j] = kk.getJSONObject("resourceId").getString("videoId");
-                                        date[j] = kk.getString("publishedAt");
+                                        title[j] = snippet.getString("title").replaceAll("'", "");
+                                        link[j] = snippet.getJSONObject("resourceId").getString("videoId");
+                                        date[j] = snippet.getString("publishedAt");
                                         j++;
                                     } else {
                                         Log.d("Video TYpe", "found");
@@ -281,13 +281,13 @@ public class Splash extends AppCompatActivity {
                         Log.d("jar_array ", jar_array.length() + " count " + count);
                         for (int i = 0; i < jar_array.length(); i++) {
                             c = jar_array.getJSONObject(i);
-                            JSONObject kk = c.getJSONObject("snippet");
-                            checkvid = kk.getString("title");
+                            JSONObject snippet = c.getJSONObject("snippet");
+                            checkvid = snippet.getString("title");
                             Log.d("Check vid is ", checkvid);
                             if (!checkvid.equals("Deleted video") && !checkvid.equals("Private video")) {
-                                title[j] = kk.getString("title").replaceAll("'", "");
-                                link[j] = kk.getJSONObject("resourceId").getString("videoId");
-                                date[j] = kk.getString("publishedAt");
+                                title[j] = snippet.getString("title").replaceAll("'", "");
+                                link[j] = snippet.getJSONObject("resourceId").getString("videoId");
+                                date[j] = snippet.getString("publishedAt");
                                 Log.d("\n Title2 is ", title[j]);
                                 j++;
                             } else {
