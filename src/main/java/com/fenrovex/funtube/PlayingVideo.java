@@ -197,8 +197,6 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -61,7 +61,6 @@ public class Splash extends AppCompatActivity {
     public void internet_dialog() {
 
         if (checkingconnection_obj.isNetworkAvailable()) {
-            ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
             Thread th1 = new Thread() {
                 public void run() {
                     try {
@@ -166,7 +165,6 @@ public class Splash extends AppCompatActivity {
                 // Downloads only while the flag is not 2. onPostExecute stores 2 only after the
                 // list was inserted, so a launch whose fetch failed leaves the next one to retry.
                 if(currentDate!=2){
-                    ProgressBar bar = (ProgressBar)findViewById(R.id.progressBar);
                     OkHttpClient client = new OkHttpClient();
                     URL[] urls = new URL[1];
                     // One request returns up to 50 items. The fields filter trims each item to
@@ -200,8 +198,6 @@ public class Splash extends AppCompatActivity {
                                 // getJSONObject(0) throws on an empty items array, which skips the
                                 // insert.
                                 JSONObject c = jar_array.getJSONObject(0);
-                                JSONObject d = c.getJSONObject("snippet");
-                                String checkvid = d.getString("title");
                                 // The arrays are sized to the playlist total so that later pages
                                 // fill the same arrays through the shared index j.
                                 title = new String[totalCount];
@@ -212,7 +208,7 @@ public class Splash extends AppCompatActivity {
                                 for (int i = 0; i < jar_array.length(); i++) {
                                     c = jar_array.getJSONObject(i);
                                     JSONObject snippet = c.getJSONObject("snippet");
-                                    checkvid = snippet.getString("title");
+                                    String checkvid = snippet.getString("title");
                                     // Deleted and private entries are skipped, so j falls behind i
                                     // and the arrays end with unused slots.
                                     if (!checkvid.equals("Deleted video") && !checkvid.equals("Private video")) {
@@ -276,7 +272,6 @@ public class Splash extends AppCompatActivity {
                     JSONArray jar_array = jp_obj.getJSONArray("items");
                     if (jar_array != null) {
                         JSONObject c = jar_array.getJSONObject(0);
-                        JSONObject d = c.getJSONObject("snippet");
                         count = count + jar_array.length();
                         Log.d("jar_array ", jar_array.length() + " count " + count);
                         for (int i = 0; i < jar_array.length(); i++) {
@@ -324,7 +319,6 @@ public class Splash extends AppCompatActivity {
             // is the one taken.
             if(currentDate!=1){
                 Log.d("The lentght is ", j + "");
-                ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
                 Thread th1 = new Thread() {
                     public void run() {
                         try {
