@@ -31,7 +31,7 @@ public class Main2Activity extends AppCompatActivity {
         }
         db_cursor.close();
         db_connect.close();
-        ListView list = (ListView) findViewById(R.id.list);
+        ListView list = findViewById(R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

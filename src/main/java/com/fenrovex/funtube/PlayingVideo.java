@@ -72,9 +72,9 @@ public class PlayingVideo extends YouTubeBaseActivity implements YouTubePlayer.O
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd");
         Date dateobj = new Date();
         today_date=df.format(dateobj);
-        youTubeView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        youTubeView = findViewById(R.id.youtube_view);
         youTubeView.initialize("YOUR_YOUTUBE_API_KEY", this);
-         favb=(Button)findViewById(R.id.buttonfav);
+         favb=findViewById(R.id.buttonfav);
          // This must run after favb is looked up, because checkfav sets its background.
          checkfav(intent_video);
     }

@@ -54,7 +54,7 @@ public class Splash extends AppCompatActivity {
         // make_db must run before getDate, which reads the currentDate table.
         make_db(); //Creating database if not
         currentDate = getDate();
-        loadingtext = (TextView) findViewById(R.id.textView3);
+        loadingtext = findViewById(R.id.textView3);
         internet_dialog();
     }
     //intertet dialog
@@ -77,8 +77,8 @@ public class Splash extends AppCompatActivity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.internet_dialog);
             dialog.setCancelable(false);
-            Button btn_tryagain = (Button) dialog.findViewById(R.id.tryagain);
-            Button btn_exit = (Button) dialog.findViewById(R.id.exit);
+            Button btn_tryagain = dialog.findViewById(R.id.tryagain);
+            Button btn_exit = dialog.findViewById(R.id.exit);
             btn_tryagain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -336,7 +336,7 @@ public class Splash extends AppCompatActivity {
                 // skips the download.
                 if (s != null) Insert_date(1);
             }else {
-                ProgressBar bar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar bar = findViewById(R.id.progressBar);
                 bar.setProgress(100);
                 Intent n = new Intent(Splash.this, Main2Activity.class);
                 n.putExtra("new", true);
